@@ -28,7 +28,7 @@ public class ChannelListener implements Listener {
             channel = toggled.get(name);
             if (channel != null) {
                 event.setCancelled(true);
-                plugin.getChannelManager().sendMessage(channel, name, event.getMessage());
+                plugin.getChannelManager().sendMinecraftMessage(channel, name, event.getMessage());
             }
         }
     }

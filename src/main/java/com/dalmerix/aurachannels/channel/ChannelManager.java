@@ -3,7 +3,7 @@ package com.dalmerix.aurachannels.channel;
 import com.dalmerix.aurachannels.AuraChannelsPlugin;
 import com.dalmerix.aurachannels.ChannelListener;
 import com.dalmerix.aurachannels.commands.ChannelCommands;
-import com.dalmerix.auraseries.utils.Utils;
+import com.dalmerix.aurachannels.utils.AuraAPI;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -70,9 +70,9 @@ public class ChannelManager {
                 chat.addParent("aurachannels.chat.*", true);
                 read.addParent("aurachannels.read.*", true);
                 ignore.addParent("aurachannels.ignore.*", true);
-                addPermission(chat);
-                addPermission(read);
-                addPermission(ignore);
+                plugin.addPermission(chat);
+                plugin.addPermission(read);
+                plugin.addPermission(ignore);
             }
         }
 
@@ -120,7 +120,7 @@ public class ChannelManager {
         if (!isChannel(plugin.getConfig().getString("general.default"))) {
             plugin.getConfig().set("general.default", "global");
             plugin.saveConfig();
-            plugin.updateFile("config.yml", "channels");
+            plugin.updateConfig();
         }
     }
 
@@ -148,23 +148,6 @@ public class ChannelManager {
             this.plugin.getLogger().severe(e.toString());
         }
         return command;
-    }
-
-    /**
-     * Adding an existing permission throws IllegalArgumentException; it is only logged in debug
-     * mode.
-     */
-    public void addPermission(Permission perm) {
-        try {
-            Bukkit.getPluginManager().addPermission(perm);
-            if (plugin.getConfig().getBoolean("general.debug")) {
-                plugin.getLogger().warning("Registered Permission: " + perm.getName());
-            }
-        } catch (IllegalArgumentException e) {
-            if (plugin.getConfig().getBoolean("general.debug")) {
-                plugin.getLogger().warning("The permission " + perm.getName() + " is already registered!");
-            }
-        }
     }
 
     public Map<String, String> getToggled() {
@@ -202,7 +185,7 @@ public class ChannelManager {
         if (!username.equalsIgnoreCase(plugin.getLang().getString("general.console"))) {
             player = plugin.getServer().getPlayer(username);
             if (!player.hasPermission("aurachannels.chat." + channel.getName())) {
-                player.sendMessage(Utils.chat("&cYou don't have permission to chat in " + channel.getName() + "."));
+                player.sendMessage(AuraAPI.color("&cYou don't have permission to chat in " + channel.getName() + "."));
                 return;
             }
         }
@@ -218,9 +201,9 @@ public class ChannelManager {
         if (Bukkit.getPluginManager().getPlugin("PlaceholderAPI") != null) {
             send = PlaceholderAPI.setPlaceholders(player, send);
         }
-        // {message} is inserted after Utils.chat, so text the sender typed is not passed through
+        // {message} is inserted after AuraAPI.color, so text the sender typed is not passed through
         // it.
-        send = Utils.chat(send).replace("{message}", message);
+        send = AuraAPI.color(send).replace("{message}", message);
         plugin.getServer().getLogger().info(send);
         // Readers need the read permission and no ignore entry for this channel; the sender is
         // included if they qualify.

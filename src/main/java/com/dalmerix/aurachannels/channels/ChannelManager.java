@@ -223,9 +223,9 @@ public class ChannelManager {
             DiscordSRV.api.subscribe(discordListener);
         }
 
-        // The default must match a main command in channels. Otherwise it is reset to global and
-        // the config is saved.
-        if (!channels.containsKey(plugin.getConfig().getString("general.default"))) {
+        // The default must be a channel id in the config. Otherwise it is reset to global and the
+        // config is saved.
+        if (!plugin.getConfig().isConfigurationSection("channels." + plugin.getConfig().getString("general.default"))) {
 
             plugin.getConfig().set("general.default", "global");
 
