@@ -21,6 +21,7 @@ public class SimplePluginManager {
 
     private record RegisteredListener(Plugin plugin, Listener listener, Method method) {}
 
+    // Read by plug-ins through reflection, as on a real server.
     private final SimpleCommandMap commandMap;
     private final Map<String, JavaPlugin> plugins = new LinkedHashMap<>();
     private final Map<String, Permission> permissions = new HashMap<>();
