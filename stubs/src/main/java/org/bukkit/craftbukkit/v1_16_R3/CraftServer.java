@@ -111,9 +111,11 @@ public class CraftServer implements Server {
             join(words[1]).setOp(true);
         } else if (words[0].equals("perm") && words.length == 3) {
             join(words[1]).grant(words[2]);
-        } else if (chat.matches() && chat.group(2).startsWith("/")) {
+        } else if (!chat.matches()) {
+            dispatch(console, line);
+        } else if (chat.group(2).startsWith("/")) {
             dispatch(join(chat.group(1)), chat.group(2).substring(1));
-        } else if (chat.matches()) {
+        } else {
             AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(join(chat.group(1)), chat.group(2));
             pluginManager.callEvent(event);
             if (!event.isCancelled()) {
@@ -121,8 +123,6 @@ public class CraftServer implements Server {
                     player.sendMessage("<" + chat.group(1) + "> " + chat.group(2));
                 }
             }
-        } else {
-            dispatch(console, line);
         }
     }
 
