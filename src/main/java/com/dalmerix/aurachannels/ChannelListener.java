@@ -9,7 +9,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 
 /**
  * Routes chat of players whose name has a toggled channel, and gives joining players the
- * configured default channel.
+ * configured default channel unless it is global.
  */
 public class ChannelListener implements Listener {
 
@@ -41,7 +41,7 @@ public class ChannelListener implements Listener {
         // Check and put hold one lock so the entry is set only once.
         synchronized (toggled) {
             channel = toggled.get(name);
-            if (channel == null) {
+            if (channel == null && !plugin.getConfig().getString("general.default").equalsIgnoreCase("global")) {
                 toggled.put(name, plugin.getConfig().getString("general.default"));
             }
         }

@@ -204,6 +204,10 @@ class ChannelsTest extends ServerTest {
         server.line("op Steve");
         assertTrue(discord("staff", "Dally", "hi &c").isCancelled());
         assertFalse(discord("general", null, "elsewhere").isCancelled());
-        assertEquals(List.of(color("&8[&9Discord&8] &cAdmin &fDally (dal)&7: &f") + "hi &c"), messages("Steve"));
+        for (List<Role> roles : List.of(List.<Role>of(), List.of(new Role("Guest", null)), List.of(new Role("Odd", Color.PINK)))) {
+            DiscordSRV.api.callEvent(new DiscordGuildMessagePostProcessEvent(new TextChannel("staff"), new Member(new User("eve"), null, roles), new Message("hey")));
+        }
+        assertEquals(List.of(color("&8[&9Discord&8] &cAdmin &fDally (dal)&7: &f") + "hi &c", color("&8[&9Discord&8]  &feve (eve)&7: &f") + "hey",
+                color("&8[&9Discord&8] Guest &feve (eve)&7: &f") + "hey", color("&8[&9Discord&8] Odd &feve (eve)&7: &f") + "hey"), messages("Steve"));
     }
 }

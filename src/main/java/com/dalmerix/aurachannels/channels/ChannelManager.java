@@ -320,7 +320,7 @@ public class ChannelManager {
 
     /**
      * The first role gives {topRole}. Its color is looked up as general.colors.<RRGGBB>, so red
-     * 255,0,0 reads general.colors.FF0000.
+     * 255,0,0 reads general.colors.FF0000. No role, no role color or no such key leaves them empty.
      */
     public void sendDiscordMessage(String name, Member member, String message) {
 
@@ -330,8 +330,8 @@ public class ChannelManager {
 
         // Coloring ends before nickname, name and message are inserted, so those stay uncolored.
         String send = AuraAPI.color(channel.getDiscordFormat()
-                .replace("{topRole}", member.getRoles().get(0).getName())
-                .replace("{topRoleColor}", plugin.getConfig().getString("general.colors." + String.format("%02X%02X%02X", member.getRoles().get(0).getColor().getRed(), member.getRoles().get(0).getColor().getGreen(), member.getRoles().get(0).getColor().getBlue()))))
+                .replace("{topRole}", member.getRoles().isEmpty() ? "" : member.getRoles().get(0).getName())
+                .replace("{topRoleColor}", member.getRoles().isEmpty() || member.getRoles().get(0).getColor() == null ? "" : plugin.getConfig().getString("general.colors." + String.format("%02X%02X%02X", member.getRoles().get(0).getColor().getRed(), member.getRoles().get(0).getColor().getGreen(), member.getRoles().get(0).getColor().getBlue()), "")))
                 .replace("{nickname}", member.getNickname() != null ? member.getNickname() : member.getUser().getName())
                 .replace("{name}", member.getUser().getName())
                 .replace("{message}", message);

@@ -60,6 +60,10 @@ public class ConfigurationSection {
         return value == null ? null : value.toString();
     }
 
+    public String getString(String path, String def) {
+        return get(path) == null ? def : getString(path);
+    }
+
     public boolean getBoolean(String path) { return Boolean.TRUE.equals(get(path)); }
 
     /** A new list, empty when there is none at the path. */
