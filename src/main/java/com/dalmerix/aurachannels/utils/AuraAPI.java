@@ -187,7 +187,7 @@ public class AuraAPI {
 			return null;
 		}
 
-		return locs.toArray(new Location[0])[(int) Math.floor(Math.random() * locs.toArray(new Location[0]).length)];
+		return locs.get((int) Math.floor(Math.random() * locs.size()));
 	}
 
 	public static Location getOptimizedLocation(Plugin plugin, Location first, Location second, int times, int maxTimes) {
@@ -231,7 +231,7 @@ public class AuraAPI {
 			return null;
 		}
 
-		return locs.toArray(new Location[0])[(int) Math.floor(Math.random() * locs.toArray(new Location[0]).length)];
+		return locs.get((int) Math.floor(Math.random() * locs.size()));
 	}
 
 	/**
