@@ -257,12 +257,12 @@ public class ChannelManager {
     }
 
     /**
-     * The name is a channel config id, resolved to its main command to find the channel. An
+     * The id is a channel config id, resolved to its main command to find the channel. An
      * unknown channel returns without sending.
      */
-    public void sendMinecraftMessage(String name, String username, String message) {
+    public void sendMinecraftMessage(String id, String username, String message) {
 
-        Channel channel = getChannel(plugin.getConfig().getString("channels." + name + ".commands.main"));
+        Channel channel = getChannel(plugin.getConfig().getString("channels." + id + ".commands.main"));
 
         if (channel == null) return;
 
@@ -313,7 +313,7 @@ public class ChannelManager {
             // Only player messages are forwarded to DiscordSRV. Console messages stay in-game.
             if (player != null) {
 
-                DiscordSRV.getPlugin().processChatMessage(player, message, name, false);
+                DiscordSRV.getPlugin().processChatMessage(player, message, id, false);
             }
         }
     }
@@ -322,9 +322,9 @@ public class ChannelManager {
      * The first role gives {topRole}. Its color is looked up as general.colors.<RRGGBB>, so red
      * 255,0,0 reads general.colors.FF0000. No role, no role color or no such key leaves them empty.
      */
-    public void sendDiscordMessage(String name, Member member, String message) {
+    public void sendDiscordMessage(String id, Member member, String message) {
 
-        Channel channel = getChannel(plugin.getConfig().getString("channels." + name + ".commands.main"));
+        Channel channel = getChannel(plugin.getConfig().getString("channels." + id + ".commands.main"));
 
         if (channel == null) return;
 
